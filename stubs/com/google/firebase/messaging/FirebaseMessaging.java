@@ -1,0 +1,27 @@
+// Stand-in for Firebase Cloud Messaging's client (see README.md). With no push server here, it keeps
+// the subscribed topics where a test can read them, and completes a real play-services-tasks Task.
+package com.google.firebase.messaging;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
+    private final Set<String> topics = new LinkedHashSet<>();
+
+    public static FirebaseMessaging getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized Task<Void> subscribeToTopic(String topic) {
+        topics.add(topic);
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Set<String> getSubscribedTopics() {
+        return new LinkedHashSet<>(topics);
+    }
+}
