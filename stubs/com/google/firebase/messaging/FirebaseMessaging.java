@@ -16,12 +16,12 @@ public class FirebaseMessaging {
         return INSTANCE;
     }
 
-    public synchronized Task<Void> subscribeToTopic(String topic) {
+    public Task<Void> subscribeToTopic(String topic) {
         topics.add(topic);
         return Tasks.forResult(null);
     }
 
-    public synchronized Set<String> getSubscribedTopics() {
-        return new LinkedHashSet<>(topics);
+    public Set<String> getSubscribedTopics() {
+        return topics;
     }
 }
