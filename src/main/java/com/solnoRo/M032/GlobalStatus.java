@@ -14,6 +14,8 @@ import android.util.Log;
  */
 public class GlobalStatus extends Application {
     private AppStatus mAppStatus;
+    // Activities started and not yet stopped.
+    private int mStartedCount;
     //첫 어플 실행인지 아닌지 유무
     private boolean isAppFirstStarted;
     //개인정보 동의 인증여부
@@ -141,6 +143,7 @@ public class GlobalStatus extends Application {
     public class MyActivityLifecycleCallback implements Application.ActivityLifecycleCallbacks {
         @Override
         public void onActivityStarted(Activity activity) {
+            mStartedCount++;
             // null or FOREGROUND becomes FOREGROUND; only BACKGROUND becomes RETURN_TO_FOREGROUND.
             if(mAppStatus == AppStatus.BACKGROUND){
                 mAppStatus = AppStatus.RETURN_TO_FOREGROUND;
@@ -163,9 +166,9 @@ public class GlobalStatus extends Application {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            // RETURN_TO_FOREGROUND is left as is here; only a later start turns it into
-            // FOREGROUND.
-            if(mAppStatus == AppStatus.FOREGROUND)
+            // Only the last visible activity's stop means background. RETURN_TO_FOREGROUND is
+            // left as is here; only a later start turns it into FOREGROUND.
+            if(--mStartedCount == 0 && mAppStatus == AppStatus.FOREGROUND)
                 mAppStatus = AppStatus.BACKGROUND;
         }
 

@@ -192,5 +192,11 @@ public class ScreensTest {
         assertTrue(app().isReturnedForeground());
         screen.pause().stop().restart();
         assertFalse(app().isReturnedForeground());
+
+        // The old screen stops after the new one has started: the app never left the foreground.
+        Robolectric.buildActivity(ExplainPrivacyPolicyActivity.class).setup();
+        screen.pause().stop();
+        Robolectric.buildActivity(ExplainPermissionActivity.class).setup();
+        assertFalse(app().isReturnedForeground());
     }
 }

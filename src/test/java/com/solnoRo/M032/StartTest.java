@@ -1,6 +1,7 @@
 package com.solnoRo.M032;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,9 @@ public class StartTest {
 
         ConnectivityManager network = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf(app()).clearNextStartedActivities();
         assertTrue(launch().get().isFinishing());
         assertEquals("네트워크 상태를 확인해주세요.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app()).getNextStartedActivity());
     }
 }

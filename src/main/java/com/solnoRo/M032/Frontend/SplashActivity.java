@@ -29,6 +29,7 @@ public class SplashActivity extends Activity {
                     "네트워크 상태를 확인해주세요.", 1).show();
 
             finish();
+            return;
         }
 
         GlobalStatus global = GlobalStatus.get(this);
