@@ -39,7 +39,7 @@ public class GlobalStatus extends Application {
     public void onCreate() {
 
         try{
-            SharedPreferences pushSetting = getSharedPreferences("pushSetting", 0);
+            SharedPreferences pushSetting = getSharedPreferences("pushSetting", MODE_PRIVATE);
             // 값 불러오기. 첫 인자는 key값이며, 두번째 인자는 기본값
             isAppFirstStarted = pushSetting.getBoolean("isAppFirstStarted", true);
             isExplainPermissionCommit = pushSetting.getBoolean("isExplainPermissionCommit", false);
@@ -75,7 +75,7 @@ public class GlobalStatus extends Application {
     public void setAppFirstStarted(boolean firstStarted){
         isAppFirstStarted = firstStarted;
 
-        SharedPreferences pushSetting = getSharedPreferences("pushSetting" , 0);
+        SharedPreferences pushSetting = getSharedPreferences("pushSetting", MODE_PRIVATE);
 
         //쉐어드 값 에디트
         SharedPreferences.Editor editor = pushSetting.edit();
@@ -94,7 +94,7 @@ public class GlobalStatus extends Application {
     public void setExplainPermissionCommit(boolean explainEpermissionCommit) {
         isExplainPermissionCommit = explainEpermissionCommit;
 
-        SharedPreferences pushSetting = getSharedPreferences("pushSetting" , 0);
+        SharedPreferences pushSetting = getSharedPreferences("pushSetting", MODE_PRIVATE);
         //쉐어드 값 에디트
         SharedPreferences.Editor editor = pushSetting.edit();
         editor.putBoolean("isExplainPermissionCommit", explainEpermissionCommit);
@@ -116,7 +116,7 @@ public class GlobalStatus extends Application {
         userPhoneNumber = phoneNumber;
 
 
-        SharedPreferences pushSetting = getSharedPreferences("pushSetting" , 0);
+        SharedPreferences pushSetting = getSharedPreferences("pushSetting", MODE_PRIVATE);
 
         //쉐어드 값 에디트
         SharedPreferences.Editor editor = pushSetting.edit();

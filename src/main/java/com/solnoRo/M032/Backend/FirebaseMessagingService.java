@@ -51,7 +51,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         //토큰
         try{
             // Same preferences file as GlobalStatus, under the key "token".
-            SharedPreferences pushSetting = getSharedPreferences("pushSetting", 0);
+            SharedPreferences pushSetting = getSharedPreferences("pushSetting", MODE_PRIVATE);
             //쉐어드 값 에디트
             SharedPreferences.Editor editor = pushSetting.edit();
             editor.putString("token", token);

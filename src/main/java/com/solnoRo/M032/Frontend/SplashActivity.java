@@ -24,9 +24,8 @@ public class SplashActivity extends Activity {
 
         //네트워크 연결이 가능한 상태인지 체크
         if(!isConnectedNetwork()){
-            // 1 is the value of Toast.LENGTH_LONG.
             Toast.makeText(this,
-                    "네트워크 상태를 확인해주세요.", 1).show();
+                    "네트워크 상태를 확인해주세요.", Toast.LENGTH_LONG).show();
 
             finish();
             return;
