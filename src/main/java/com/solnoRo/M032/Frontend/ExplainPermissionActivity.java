@@ -19,7 +19,7 @@ public class ExplainPermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explain_permission);
 
-        Button btPermisionConfirm = (Button) findViewById(R.id.btPermisionConfirm);
+        Button btPermisionConfirm = findViewById(R.id.btPermisionConfirm);
 
         btPermisionConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -21,8 +21,8 @@ public class ExplainPrivacyPolicyActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_explain_privacy_policy);
 
-        Button btPrivacyConfirm = (Button) findViewById(R.id.btPrivacyConfirm);
-        Button btPrivacyRefuse = (Button) findViewById(R.id.btPrivacyRefuse);
+        Button btPrivacyConfirm = findViewById(R.id.btPrivacyConfirm);
+        Button btPrivacyRefuse = findViewById(R.id.btPrivacyRefuse);
 
         //동의
         btPrivacyConfirm.setOnClickListener(new View.OnClickListener() {

@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initializeWebView(){
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         WebSettings webSettings = webView.getSettings();
         //앱 캐시 사용 안함
         webSettings.setAppCacheEnabled(false);
