@@ -91,13 +91,13 @@ public class GlobalStatus extends Application {
         return isExplainPermissionCommit;
     }
 
-    public void setExplainPermissionCommit(boolean explainEpermissionCommit) {
-        isExplainPermissionCommit = explainEpermissionCommit;
+    public void setExplainPermissionCommit(boolean explainPermissionCommit) {
+        isExplainPermissionCommit = explainPermissionCommit;
 
         SharedPreferences pushSetting = getSharedPreferences("pushSetting", MODE_PRIVATE);
         //쉐어드 값 에디트
         SharedPreferences.Editor editor = pushSetting.edit();
-        editor.putBoolean("isExplainPermissionCommit", explainEpermissionCommit);
+        editor.putBoolean("isExplainPermissionCommit", explainPermissionCommit);
         editor.apply();
     }
 

@@ -69,12 +69,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         try{
             // Send data
             if (remoteMessage.getData().size() > 0) {
-                String t = remoteMessage.getData().get("title");
-                String c = remoteMessage.getData().get("content");
+                String title = remoteMessage.getData().get("title");
+                String content = remoteMessage.getData().get("content");
 
-                Log.i(TAG, "Message data payload: " + t + " / "+c);
-                //A푸시메세지 생성(제목, 내용)
-                sendNotification(t,c);
+                Log.i(TAG, "Message data payload: " + title + " / "+content);
+                //푸시메세지 생성(제목, 내용)
+                sendNotification(title,content);
             }
 
         }catch (Exception ex){
