@@ -53,7 +53,7 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("M166"));
         assertEquals("Success", ShadowLog.getLogsForTag("SampleCo:SUBSCRIBE").get(0).msg);
-        assertEquals("token-1", app().getSharedPreferences("pushSetting", 0).getString("token", null));
+        assertEquals("token-1", app().getSharedPreferences("pushSetting", Context.MODE_PRIVATE).getString("token", null));
     }
 
     @Test

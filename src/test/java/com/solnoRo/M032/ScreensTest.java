@@ -80,7 +80,7 @@ public class ScreensTest {
         privacy.findViewById(R.id.btPrivacyConfirm).performClick();
         assertTrue(privacy.isFinishing());
         assertEquals(MainActivity.class, next().get().getClass());
-        assertTrue(app().getSharedPreferences("pushSetting", 0).getBoolean("isExplainPermissionCommit", false));
+        assertTrue(app().getSharedPreferences("pushSetting", Context.MODE_PRIVATE).getBoolean("isExplainPermissionCommit", false));
         launch();
         assertEquals(MainActivity.class, next().get().getClass());
     }
@@ -98,7 +98,7 @@ public class ScreensTest {
     @Test
     public void grantedNumberLoadsInstallThenLinkPage() throws Exception {
         ActivityController<? extends Activity> main = mainWithPermission("+821012345678", true);
-        assertEquals("01012345678", app().getSharedPreferences("pushSetting", 0).getString("userPhoneNumber", null));
+        assertEquals("01012345678", app().getSharedPreferences("pushSetting", Context.MODE_PRIVATE).getString("userPhoneNumber", null));
         assertNull(web(main.get()).getLastLoadedUrl());
 
         main.pause().resume();
@@ -128,7 +128,7 @@ public class ScreensTest {
     @Test
     public void telLinksGoToTheDialerAndOthersLoadInPlace() throws Exception {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        WebView webView = (WebView) main().get().findViewById(R.id.webView);
+        WebView webView = main().get().findViewById(R.id.webView);
         String tel = "tel:021234567";
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, tel));
         assertNull(shadowOf(app()).getNextStartedActivity());

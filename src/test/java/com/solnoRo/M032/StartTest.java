@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 public class StartTest {
 
     static GlobalStatus app() {
-        return (GlobalStatus) RuntimeEnvironment.getApplication();
+        return GlobalStatus.get(RuntimeEnvironment.getApplication());
     }
 
     static ActivityController<? extends Activity> open(Intent intent) throws Exception {
